@@ -18,6 +18,7 @@ import ru.garsalin.parkpatriot.utils.Images;
 import ru.garsalin.parkpatriot.utils.SharedData;
 
 @ReportsCrashes(
+		formKey = "",
 		formUri = "http://203.0.113.10:8192/acra-reports/_design/acra-storage/_update/report",
 		formUriBasicAuthLogin = "REPORT_LOGIN",
 		formUriBasicAuthPassword = "REPORT_PASSWORD",
@@ -67,6 +68,8 @@ public class ParkApplication extends Application {
         // ACRA is initialised here, before onCreate runs, so crashes thrown during onCreate are
         // also reported.
         ACRA.init(this);
+        // Reports go to the collector named by the string resource, not to the annotation's host.
+        ACRA.getConfig().setFormUri(getString(R.string.acra_form_uri));
     }
 
     public static int getActivityLevel() {

@@ -59,6 +59,10 @@ public class LoginTabsFragment extends Fragment {
         visitorsTab.setIndicator(createIndicatorView(tabHost, getString(R.string.visitor_)));
         visitorsTab.setContent(new DummyTabContent());
         tabHost.addTab(visitorsTab);
+        TabHost.TabSpec personsTab = tabHost.newTabSpec(TAB_PERSON);
+        personsTab.setIndicator(createIndicatorView(tabHost, getString(R.string.participant_)));
+        personsTab.setContent(new DummyTabContent());
+        tabHost.addTab(personsTab);
 
         return view;
     }

@@ -674,9 +674,10 @@ public class SchemaFragment extends Fragment {
         posXY.x =  (pos.x / mBoundsSize.x * W) + mBounds.padh;
         posXY.y =  (pos.y / mBoundsSize.y * H) + mBounds.padv;
 
-        // Perspective correction: horizontal scale depends on the vertical position
+        // Perspective correction: horizontal scale depends on the vertical position, from the
+        // perspective factor at the top to 1 at the bottom
         float k = posXY.y / H;
-        float m = W * k + W * mBounds.perspective * (1.0f - k);
+        float m = k + mBounds.perspective * (1.0f - k);
         posXY.x = (posXY.x - W / 2) * m + W / 2;
 
         return posXY;

@@ -1,0 +1,12 @@
+package ru.garsalin.parkpatriot.utils;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+public class DeviceUtils {
+
+    public static boolean isTablet(Context context) {
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+                >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+}
