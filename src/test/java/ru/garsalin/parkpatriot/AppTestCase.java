@@ -1,22 +1,47 @@
 package ru.garsalin.parkpatriot;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.Socket;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Each test gets a new application, so the app's singletons, which keep their first context, are
- * dropped before it.
+ * dropped before it. stubs/server.py, the proxy that the test JVM is pointed at, is started once
+ * unless it already runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+    private static Process sServer;
+
+    @Before
+    public void ensureServer() throws Exception {
+        if (sServer != null)
+            return;
+        try (Socket socket = new Socket("127.0.0.1", 8192)) {
+            return;
+        } catch (java.io.IOException notRunning) {
+            sServer = new ProcessBuilder("python3", "stubs/server.py").redirectErrorStream(true).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(sServer::destroy));
+            BufferedReader out = new BufferedReader(new InputStreamReader(sServer.getInputStream()));
+            String line = out.readLine();
+            if (line == null || !line.startsWith("listening"))
+                fail("stubs/server.py did not start: " + line);
+            new Thread(() -> out.lines().forEach(System.out::println)).start();
+        }
+    }
 
     @Before
     public void dropSingletons() throws Exception {
@@ -30,7 +55,32 @@ public abstract class AppTestCase {
     private static void drop(String className, String fieldName) throws Exception {
         Field field = Class.forName(className).getDeclaredField(fieldName);
         field.setAccessible(true);
+        if (field.get(null) instanceof android.database.sqlite.SQLiteOpenHelper)
+            ((android.database.sqlite.SQLiteOpenHelper) field.get(null)).close();
         field.set(null, null);
+    }
+
+    /**
+     * Clicks the view under root that shows the text, as a user would.
+     */
+    protected static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null)
+            fail("No view shows " + text);
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown())
+            return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
     }
 
     public interface Condition {
