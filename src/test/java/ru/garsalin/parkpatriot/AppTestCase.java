@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.net.Socket;
 
 import static org.junit.Assert.fail;
@@ -88,11 +89,12 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most 20 seconds.
+     * Runs the main looper, its clock moving on, until the condition holds, for at most 20
+     * seconds.
      */
     protected static void waitFor(Condition condition) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.holds())
                 return;
             Thread.sleep(50);
