@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +48,8 @@ public abstract class AppTestCase {
 
     @Before
     public void dropSingletons() throws Exception {
+        // A user touches the screen, so lists select no row of their own.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         drop("ru.garsalin.parkpatriot.db.DbHelper", "sInstance");
         drop("ru.garsalin.parkpatriot.schema.Schemas", "mInstance");
         drop("ru.garsalin.parkpatriot.utils.Profile", "sInstance");
