@@ -3,6 +3,7 @@ package ru.garsalin.parkpatriot.businessprogram;
 import android.app.ListFragment;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.provider.CalendarContract;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -11,15 +12,18 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import ru.garsalin.parkpatriot.AppTestCase;
 import ru.garsalin.parkpatriot.R;
 import ru.garsalin.parkpatriot.db.DbHelper;
+import ru.garsalin.parkpatriot.model.BusinessEvent;
 import ru.garsalin.parkpatriot.model.BusinessEventFavorite;
+import ru.garsalin.parkpatriot.model.BusinessSection;
 import ru.garsalin.parkpatriot.persons.PersonDetailsActivity;
 import ru.garsalin.parkpatriot.schema.SchemaActivity;
 
@@ -141,6 +145,30 @@ public class BusinessProgramTest extends AppTestCase {
         assertEquals(calendarEventId, Integer.parseInt(shadowOf(resolver).getDeletedUris().get(0).getLastPathSegment()));
         assertEquals(0, (int) favorite(1).favorite);
         assertEquals(-1, (int) favorite(1).calendarEventId);
+    }
+
+    @Test
+    public void dayWindowLeavesOutAnEventAtItsVeryStart() throws Exception {
+        BusinessSection space = new BusinessSection();
+        space.id = 3;
+        space.name = "Space";
+        space.num = 3;
+        DbHelper.getInstance(RuntimeEnvironment.getApplication()).getTableFor(BusinessSection.class)
+                .insert(space, SQLiteDatabase.CONFLICT_ABORT);
+        BusinessEvent midnight = new BusinessEvent();
+        midnight.header = "Night launch";
+        midnight.details = "";
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(2026, Calendar.JUNE, 16);
+        midnight.date = day.getTime();
+        midnight.business_sectionid = 3;
+        midnight.organizationid = 3;
+        DbHelper.getInstance(null).getTableFor(BusinessEvent.class).insert(midnight, SQLiteDatabase.CONFLICT_ABORT);
+
+        BusinessEventsActivity events = Robolectric.buildActivity(BusinessEventsActivity.class).setup().get();
+        assertEquals(day.getTime(), events.getBusinessDays().get(0));
+        assertEquals(4, day(events, 0).getAdapter().getCount());
     }
 
     private static BusinessEventFavorite favorite(int eventId) {
