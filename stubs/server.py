@@ -67,7 +67,8 @@ def visitor(email):
 
 def service(path, q):
     if path == "login/login":
-        person_id, pin = decode_auth(q["auth"])
+        # The app sends the base64 text unescaped, so a '+' in it arrives as a space.
+        person_id, pin = decode_auth(q["auth"].replace(" ", "+"))
         p = person(person_id)
         if p is None or p["pin"] != pin:
             raise ServiceError(403, "wrong ID or PIN")

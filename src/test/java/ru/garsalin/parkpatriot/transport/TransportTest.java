@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -30,6 +31,8 @@ public class TransportTest extends AppTestCase {
 
     private static TransportActivity open() throws Exception {
         TransportActivity activity = Robolectric.buildActivity(TransportActivity.class).setup().get();
+        // The screen opens on the tab last chosen, so the schedule's is chosen.
+        ((TabHost) activity.findViewById(R.id.tabHost_transport)).setCurrentTabByTag("tab1");
         waitFor(() -> activity.getFragmentManager().findFragmentByTag("tab1").getView() != null);
         return activity;
     }
@@ -100,21 +103,32 @@ public class TransportTest extends AppTestCase {
         waitForTimes(list, "00:10 07:00 09:30 13:00 16:30 23:45");
     }
 
-    @Test
-    public void scheduleErrorIsReported() throws Exception {
-        TransportActivity activity = open();
-        ListView list = activity.getFragmentManager().findFragmentByTag("tab1").getView().findViewById(R.id.trainsList);
-        View header = list.getChildAt(0);
-        header.findViewById(R.id.buttonTrain).performClick();
-        choose(header, R.id.buttonChooseDispatch, 0);
-        choose(header, R.id.buttonChooseDestination, 0);
-        // A date long past is out of the schedule.
+    private static void pickDate(TransportActivity activity, View header, Calendar date) throws Exception {
         header.findViewById(R.id.buttonDate).performClick();
         waitFor(() -> activity.getFragmentManager().findFragmentByTag("departure_date_picker") != null);
         DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) activity.getFragmentManager()
                 .findFragmentByTag("departure_date_picker")).getDialog();
-        picker.updateDate(2015, 5, 16);
+        picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag("departure_date_picker") == null);
+    }
+
+    @Test
+    public void pickedDateGivesItsScheduleOrTheError() throws Exception {
+        TransportActivity activity = open();
+        ListView list = activity.getFragmentManager().findFragmentByTag("tab1").getView().findViewById(R.id.trainsList);
+        View header = list.getChildAt(0);
+        header.findViewById(R.id.buttonTrain).performClick();
+        choose(header, R.id.buttonChooseDispatch, 1);
+        choose(header, R.id.buttonChooseDestination, 1);
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.DATE, 3);
+        pickDate(activity, header, date);
+        waitForTimes(list, "07:05 12:35 18:15");
+
+        // A date long past is out of the schedule.
+        date.set(2015, Calendar.JUNE, 16);
+        pickDate(activity, header, date);
         waitFor(() -> "Failed to get schedule".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(text(header, R.id.buttonDate).endsWith(".06.2015"));
     }
