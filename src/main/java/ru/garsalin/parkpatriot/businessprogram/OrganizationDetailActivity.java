@@ -1,21 +1,15 @@
 package ru.garsalin.parkpatriot.businessprogram;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.List;
-
 import ru.garsalin.parkpatriot.R;
 import ru.garsalin.parkpatriot.organizations.OrganizationItem;
-import ru.garsalin.parkpatriot.organizations.OrganizationPlaceActivity;
+import ru.garsalin.parkpatriot.organizations.OrganizationsActivity;
 
 /**
  * The organization of the extra "organization" and its stands; a tap on a stand shows it there.
@@ -34,18 +28,8 @@ public class OrganizationDetailActivity extends AppCompatActivity {
         setTitle(item.organization.shortname);
         ((TextView) findViewById(R.id.textName)).setText(item.organization.fullname);
 
-        final List<OrganizationItem> stands = OrganizationItem.select(this, "f1.id = ?",
-                new String[] {String.valueOf(item.organization.id)});
-        ListView listView = (ListView) findViewById(R.id.listView);
-        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, stands));
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(OrganizationDetailActivity.this, OrganizationPlaceActivity.class);
-                intent.putExtra("organization", stands.get(position));
-                startActivity(intent);
-            }
-        });
+        OrganizationsActivity.showList(this, (ListView) findViewById(R.id.listView),
+                OrganizationItem.select(this, "f1.id = ?", new String[] {String.valueOf(item.organization.id)}));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package ru.garsalin.parkpatriot.organizations;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -27,19 +28,25 @@ public class OrganizationsActivity extends AppCompatActivity {
         if (actionBar != null)
             actionBar.setDisplayHomeAsUpEnabled(true);
 
-        final List<OrganizationItem> items = OrganizationItem.select(this, "f2.position = ?",
-                new String[] {getIntent().getStringExtra("id")});
         ListView listView = new ListView(this);
-        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, items));
+        showList(this, listView, OrganizationItem.select(this, "f2.position = ?",
+                new String[] {getIntent().getStringExtra("id")}));
+        setContentView(listView);
+    }
+
+    /**
+     * Shows organizations at their stands in the list; a tap shows one at its stand.
+     */
+    public static void showList(final Activity activity, ListView listView, final List<OrganizationItem> items) {
+        listView.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, items));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(OrganizationsActivity.this, OrganizationPlaceActivity.class);
+                Intent intent = new Intent(activity, OrganizationPlaceActivity.class);
                 intent.putExtra("organization", items.get(position));
-                startActivity(intent);
+                activity.startActivity(intent);
             }
         });
-        setContentView(listView);
     }
 
     @Override
