@@ -22,4 +22,11 @@ public class AutoCompleteSearchView extends AutoCompleteTextView {
         setThreshold(1);
         setMinWidth((int) (160 * context.getResources().getDisplayMetrics().density));
     }
+
+    /**
+     * Keeps the typed text when a suggestion is picked, as a search view's text field does.
+     */
+    @Override
+    protected void replaceText(CharSequence text) {
+    }
 }

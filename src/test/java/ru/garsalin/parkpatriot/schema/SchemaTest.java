@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.CompletionInfo;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -186,9 +187,13 @@ public class SchemaTest extends AppTestCase {
         SchemaActivity pavilion = open(intent);
         assertEquals("Pavilion 1", pavilion.getTitle().toString());
 
+        // Picked from the suggestions as a user picks it, the box keeps what was typed.
         search.setText("Air");
         waitFor(() -> search.getAdapter().getCount() == 1);
-        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        search.showDropDown();
+        waitFor(() -> true);
+        search.onCommitCompletion(new CompletionInfo(0, 0, null));
+        assertEquals("Air", search.getText().toString());
         SchemaActivity.Marker event = (SchemaActivity.Marker) ((List<?>) shadowOf(kvc).getNextStartedActivity().getSerializableExtra("markers")).get(0);
         assertEquals("Air show", event.text);
         assertEquals("s_1", event.placeId);
