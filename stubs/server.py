@@ -5,6 +5,8 @@ Plain proxy requests and direct ones are answered by their path:
   /service/...               the service on the portal's host (login, visitors, badges)
   /site/visitor-qrcode       the portal's QR code of an e-mail, a PNG made by qrencode
   PUT /acra-reports/...      the crash-report collector; reports are stored under DIR/acra-reports
+  /news, /traffic, /tickets  the portal's pages in the app's WebViews: the news of stubs/data.json,
+                             and plain pages for the traffic map and the ticket sale
 A CONNECT to api.rasp.yandex.net:443 is answered with TLS, with a certificate made at start by
 openssl and put into DIR/stub-trust.jks (password changeit) by keytool; inside it the schedule
 API's search. Answers are computed from the request and stubs/data.json.
@@ -15,6 +17,7 @@ import argparse
 import base64
 import datetime
 import hashlib
+import html
 import json
 import os
 import ssl
@@ -139,6 +142,20 @@ def schedule(q):
     return {"threads": threads}
 
 
+# The traffic map and the ticket sale are not rebuilt: a page that names what it stands for.
+PAGES = {"/traffic": "Traffic map", "/tickets": "Ticket sale"}
+
+
+def page(title, body):
+    return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>%s</title></head><body><h1>%s</h1>%s</body></html>"
+            % (title, title, body)).encode()
+
+
+def news_page():
+    items = "".join("<li>%s: %s</li>" % (html.escape(n["date"]), html.escape(n["title"])) for n in DATA["news"])
+    return page("News", "<ul>%s</ul>" % items)
+
+
 class Handler(BaseHTTPRequestHandler):
     tunnel_host = None
 
@@ -163,6 +180,11 @@ class Handler(BaseHTTPRequestHandler):
                 self.send(200, schedule(q))
             elif path.startswith("/service/"):
                 self.send(200, service(path[len("/service/"):], q))
+            elif path == "/news":
+                self.send(200, news_page(), "text/html; charset=utf-8")
+            elif path in PAGES:
+                self.send(200, page(PAGES[path], "<p>A stand-in for the portal's %s.</p>" % PAGES[path].lower()),
+                          "text/html; charset=utf-8")
             elif path == "/site/visitor-qrcode":
                 png = subprocess.run(["qrencode", "-t", "PNG", "-o", "-", q["email"]], check=True, capture_output=True).stdout
                 self.send(200, png, "image/png")
