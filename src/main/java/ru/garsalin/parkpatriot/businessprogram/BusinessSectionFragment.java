@@ -137,7 +137,7 @@ public class BusinessSectionFragment extends Fragment implements AdapterView.OnI
                 }
 
                 List<Pair<Entity[], BusinessSection>> businessSections = businessSectionTable.selectJoined(new Table.Join[] {
-                                new Table.Join("organizationid", Organization.class, "id")},
+                                new Table.Join("organizationid", Organization.class, "id", "left")},
                         "t.id = ?", new String[] {String.valueOf(sectionId)}, null, null);
                 // When no section is found, mBusinessSection and mCurator stay null and the header
                 // falls back to the "other" texts.

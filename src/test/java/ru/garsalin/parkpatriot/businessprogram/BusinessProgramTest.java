@@ -122,6 +122,19 @@ public class BusinessProgramTest extends AppTestCase {
         waitFor(() -> press.findViewById(R.id.sectionNum) != null);
         assertEquals("OTHER", text(press, R.id.sectionNum));
         assertEquals("Press conference", text(press, R.id.textEventName));
+
+        // A section without a curator is still its own section; a person without a rank shows no "null".
+        BusinessSectionActivity navy = section(events, first, 2);
+        ListView navyList = events(navy);
+        assertEquals("SECTION 2", ((TextView) navyList.getChildAt(0).findViewById(R.id.sectionNum)).getText().toString());
+        assertEquals("Navy", ((TextView) navyList.getChildAt(0).findViewById(R.id.textSectionName)).getText().toString());
+        shadowOf(navyList).performItemClick(1);
+        BusinessEventDetailActivity drones = Robolectric.buildActivity(BusinessEventDetailActivity.class,
+                shadowOf(navy).getNextStartedActivity()).setup().get();
+        waitFor(() -> drones.findViewById(R.id.sectionNum) != null);
+        assertEquals("SECTION 2", text(drones, R.id.sectionNum));
+        assertEquals("Navy", text(drones, R.id.textSectionName));
+        assertEquals("Anna Smirnova\nSales manager\n", text(drones, R.id.textResponsiblePerson));
     }
 
     @Test
