@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.garsalin.parkpatriot.db.DbHelper;
-import ru.garsalin.parkpatriot.model.EventFavorite;
+import ru.garsalin.parkpatriot.model.BusinessEventFavorite;
 import ru.garsalin.parkpatriot.net.ServiceClient;
 import ru.garsalin.parkpatriot.utils.Callback;
 
@@ -34,14 +34,15 @@ public class EventReader {
     }
 
     /**
-     * Sends the ids of the events marked favourite, comma separated, for the visitor of the key.
+     * Sends the ids of the business events flagged favourite, comma separated, for the visitor of
+     * the key.
      */
     public void sendFavEvents(String authKey) {
-        List<EventFavorite> favorites = DbHelper.getInstance(mContext).getTableFor(EventFavorite.class)
-                .select("favorite = ?", new String[] {"1"}, null, null, "eventid");
+        List<BusinessEventFavorite> favorites = DbHelper.getInstance(mContext).getTableFor(BusinessEventFavorite.class)
+                .select("favorite = ?", new String[] {"1"}, null, null, "businessEventId");
         List<String> ids = new ArrayList<>();
-        for (EventFavorite favorite : favorites)
-            ids.add(String.valueOf(favorite.eventid));
+        for (BusinessEventFavorite favorite : favorites)
+            ids.add(String.valueOf(favorite.businessEventId));
 
         ServiceClient.getJson("visitors/favorites?authKey=" + Uri.encode(authKey) + "&events=" + TextUtils.join(",", ids),
                 new Callback<JsonNode>() {

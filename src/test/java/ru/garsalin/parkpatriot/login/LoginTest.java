@@ -2,6 +2,7 @@ package ru.garsalin.parkpatriot.login;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -12,6 +13,7 @@ import android.widget.TabHost;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -19,6 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import ru.garsalin.parkpatriot.AppTestCase;
 import ru.garsalin.parkpatriot.R;
+import ru.garsalin.parkpatriot.db.DbHelper;
+import ru.garsalin.parkpatriot.db.Table;
+import ru.garsalin.parkpatriot.model.BusinessEventFavorite;
 import ru.garsalin.parkpatriot.ticket.BuyTicketActivity;
 import ru.garsalin.parkpatriot.utils.Profile;
 
@@ -114,6 +119,14 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void visitorLogsInSeesQrCodeSendsFavouritesActivatesTicketAndLogsOut() throws Exception {
+        // Business events 2 and 4 flagged as the business programme flags them, event 1 unflagged.
+        Table<BusinessEventFavorite> flags = DbHelper.getInstance(RuntimeEnvironment.getApplication()).getTableFor(BusinessEventFavorite.class);
+        for (int[] flag : new int[][] {{2, 1}, {4, 1}, {1, 0}}) {
+            BusinessEventFavorite favorite = new BusinessEventFavorite();
+            favorite.businessEventId = flag[0];
+            favorite.favorite = flag[1];
+            flags.insert(favorite, SQLiteDatabase.CONFLICT_ABORT);
+        }
         LoginActivity activity = open();
         type(page(activity), R.id.editEmail, "maria@mail");
         click(page(activity), "Log in");
@@ -132,8 +145,8 @@ public class LoginTest extends AppTestCase {
         // The status request confirms the e-mail, and the QR code of it is loaded from the portal.
         waitFor(() -> qrCode.isShown() && qrCode.getDrawable() != null);
         assertEquals("Maria Ivanova", ((TextView) page(activity).findViewById(R.id.textName)).getText().toString());
-        // The favourite events, event 1 in the shipped data, went to the service.
-        waitFor(() -> ShadowLog.getLogsForTag("EventReader").stream().anyMatch(log -> log.msg.contains("\"favorites\":[1]")));
+        // The flagged events, and not the unflagged one, went to the service.
+        waitFor(() -> ShadowLog.getLogsForTag("EventReader").stream().anyMatch(log -> log.msg.contains("\"favorites\":[2,4]")));
 
         type(page(activity), R.id.editTicket, "T-100200");
         click(page(activity), "Activate");
