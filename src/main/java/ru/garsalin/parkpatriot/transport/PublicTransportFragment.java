@@ -695,8 +695,10 @@ public class PublicTransportFragment extends Fragment {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             final Calendar c = Calendar.getInstance();
+            c.setTimeZone(TimeZone.getTimeZone("GMT+03:00"));
 
-            // Only year, month and day are set. The time of day stays at the moment of picking.
+            // Only year, month and day are set, in GMT+3 as shown and asked for. The time of day
+            // stays at the moment of picking.
             c.set(year, monthOfYear, dayOfMonth);
             Date pickedDate = c.getTime();
 

@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -24,7 +26,6 @@ import ru.garsalin.parkpatriot.AppTestCase;
 import ru.garsalin.parkpatriot.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TransportTest extends AppTestCase {
@@ -115,22 +116,35 @@ public class TransportTest extends AppTestCase {
 
     @Test
     public void pickedDateGivesItsScheduleOrTheError() throws Exception {
-        TransportActivity activity = open();
-        ListView list = activity.getFragmentManager().findFragmentByTag("tab1").getView().findViewById(R.id.trainsList);
-        View header = list.getChildAt(0);
-        header.findViewById(R.id.buttonTrain).performClick();
-        choose(header, R.id.buttonChooseDispatch, 1);
-        choose(header, R.id.buttonChooseDestination, 1);
-        Calendar date = Calendar.getInstance();
-        date.add(Calendar.DATE, 3);
-        pickDate(activity, header, date);
-        waitForTimes(list, "07:05 12:35 18:15");
+        // The device is in a zone whose day is not Moscow's now: UTC-11 until 14:00 in Moscow, then UTC+14.
+        TimeZone deviceZone = TimeZone.getDefault();
+        Calendar moscow = Calendar.getInstance(TimeZone.getTimeZone("GMT+03:00"));
+        TimeZone.setDefault(TimeZone.getTimeZone(moscow.get(Calendar.HOUR_OF_DAY) < 14 ? "GMT-11:00" : "GMT+14:00"));
+        try {
+            TransportActivity activity = open();
+            ListView list = activity.getFragmentManager().findFragmentByTag("tab1").getView().findViewById(R.id.trainsList);
+            View header = list.getChildAt(0);
+            header.findViewById(R.id.buttonTrain).performClick();
+            choose(header, R.id.buttonChooseDispatch, 1);
+            choose(header, R.id.buttonChooseDestination, 1);
+            Calendar date = Calendar.getInstance();
+            date.add(Calendar.DATE, 3);
+            pickDate(activity, header, date);
+            assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(date.getTime()), text(header, R.id.buttonDate));
+            // The schedule API answers with departures on the requested date.
+            String day = new SimpleDateFormat("yyyy-MM-dd ").format(date.getTime());
+            waitFor(() -> list.getAdapter().getCount() > 2
+                    && new ObjectMapper().valueToTree(list.getAdapter().getItem(1)).get("departure").asText().startsWith(day));
+            assertEquals("07:05 12:35 18:15", times(list));
 
-        // A date long past is out of the schedule.
-        date.set(2015, Calendar.JUNE, 16);
-        pickDate(activity, header, date);
-        waitFor(() -> "Failed to get schedule".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(text(header, R.id.buttonDate).endsWith(".06.2015"));
+            // A date long past is out of the schedule.
+            date.set(2015, Calendar.JUNE, 16);
+            pickDate(activity, header, date);
+            waitFor(() -> "Failed to get schedule".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("16.06.2015", text(header, R.id.buttonDate));
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
     }
 
     @Test
