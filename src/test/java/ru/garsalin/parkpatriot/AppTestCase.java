@@ -2,7 +2,9 @@ package ru.garsalin.parkpatriot;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -17,6 +19,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.net.Socket;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +89,24 @@ public abstract class AppTestCase {
             }
         }
         return null;
+    }
+
+    /**
+     * Lays tab indicators out in a tab bar of the window's width as Android's TabWidget does, each
+     * inflated into the bar as the screens inflate theirs (Robolectric's TabHost keeps them
+     * elsewhere), and checks that every tab gets a part of the bar.
+     */
+    protected static void assertTabsShareTheBar(android.app.Activity activity, int indicatorLayout, int tabs) {
+        TabWidget bar = new TabWidget(activity);
+        for (int i = 0; i < tabs; i++)
+            bar.addView(activity.getLayoutInflater().inflate(indicatorLayout, bar, false));
+        int width = activity.getWindow().getDecorView().getWidth();
+        bar.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        bar.layout(0, 0, width, bar.getMeasuredHeight());
+        for (int i = 0; i < tabs; i++) {
+            View tab = bar.getChildTabViewAt(i);
+            assertTrue("tab " + i, tab.getWidth() > 0 && tab.getLeft() >= 0 && tab.getRight() <= width);
+        }
     }
 
     public interface Condition {

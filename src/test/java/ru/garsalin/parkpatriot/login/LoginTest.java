@@ -65,6 +65,7 @@ public class LoginTest extends AppTestCase {
     @Test
     public void participantLogsInWithIdAndPinAndLogsOut() throws Exception {
         LoginActivity activity = open();
+        assertTabsShareTheBar(activity, R.layout.layout_tab_blue_gray_indicator, 2);
         personTab(activity);
         type(page(activity), R.id.editId, "1");
         type(page(activity), R.id.editPin, "1234");

@@ -151,6 +151,7 @@ public class TransportTest extends AppTestCase {
     public void transportScreenTabs() throws Exception {
         TransportActivity activity = open();
         TabHost tabHost = activity.findViewById(R.id.tabHost_transport);
+        assertTabsShareTheBar(activity, R.layout.layout_image_tab_indicator, 3);
         // The traffic map is there on Arm processors, which Robolectric's device reports.
         boolean arm = Build.CPU_ABI.startsWith("arm");
         assertEquals(arm, shadowOf(tabHost).getSpecByTag("tab2") != null);
