@@ -2,7 +2,9 @@
 """Stand-in for every server the app calls, run as the HTTP proxy of the app's runs and tests.
 
 Plain proxy requests and direct ones are answered by their path:
-  /service/...               the service on the portal's host (login, visitors, badges)
+  /service/...               the service on the portal's host (login, visitors, badges); the
+                             visitors' login and registration, which carry a password, are POSTed
+                             as a form and refused in the address
   /site/visitor-qrcode       the portal's QR code of an e-mail, a PNG made by qrencode
   PUT /acra-reports/...      the crash-report collector; reports are stored under DIR/acra-reports
   /news, /traffic, /tickets  the portal's pages in the app's WebViews: the news of stubs/data.json,
@@ -28,6 +30,7 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
 SCHEDULE_HOST = "api.rasp.yandex.net"
+POSTED = {"visitors/login", "visitors/register"}
 MOSCOW = datetime.timezone(datetime.timedelta(hours=3))
 DATA = json.load(open(os.path.join(os.path.dirname(os.path.abspath(__file__)), "data.json"), encoding="utf-8"))
 LOCK = threading.Lock()
@@ -162,7 +165,10 @@ class Handler(BaseHTTPRequestHandler):
     def target(self):
         url = urlsplit(self.path)
         host = self.tunnel_host or url.hostname or self.headers.get("Host", "").split(":")[0]
-        return host, url.path, {k: v[0] for k, v in parse_qs(url.query).items()}
+        query = url.query
+        if self.command == "POST":
+            query = self.rfile.read(int(self.headers.get("Content-Length", 0))).decode()
+        return host, url.path, {k: v[0] for k, v in parse_qs(query).items()}
 
     def send(self, status, body, content_type="application/json; charset=utf-8"):
         if not isinstance(body, bytes):
@@ -179,6 +185,8 @@ class Handler(BaseHTTPRequestHandler):
             if host == SCHEDULE_HOST and path.endswith("/search/"):
                 self.send(200, schedule(q))
             elif path.startswith("/service/"):
+                if (self.command == "POST") != (path[len("/service/"):] in POSTED):
+                    raise ServiceError(405, "%s is not allowed for %s" % (self.command, path))
                 self.send(200, service(path[len("/service/"):], q))
             elif path == "/news":
                 self.send(200, news_page(), "text/html; charset=utf-8")
@@ -194,6 +202,8 @@ class Handler(BaseHTTPRequestHandler):
             self.send(e.status, {"error": str(e)})
         except (KeyError, ValueError) as e:
             self.send(400, {"error": "bad request: %s" % e})
+
+    do_POST = do_GET
 
     def do_PUT(self):
         host, path, q = self.target()

@@ -160,10 +160,10 @@ public class LoginActivity extends NavigationActivity {
             return;
         }
 
-        final String url = "visitors/login?email=" + encodeParam(email) + "&password=" + encodeParam(password);
+        final String form = "email=" + encodeParam(email) + "&password=" + encodeParam(password);
         final LoginTabsFragment tFragment = tabsFragment;
 
-        ServiceClient.getJson(url, new Callback<JsonNode>() {
+        ServiceClient.postJson("visitors/login", form, new Callback<JsonNode>() {
             @Override
             public void onSuccess(JsonNode data) throws Exception {
                 JsonNode statusNode = data.get("status");

@@ -122,7 +122,7 @@ public class VisitorRegistrationActivity extends AppCompatActivity {
                     "&position=" + Uri.encode(mEditPosition.getText().toString()) +
                     "&organization=" + Uri.encode(mEditOrganization.getText().toString()) +
                     "&lang=" + Profile.getInstance(this).getLangId();
-            ServiceClient.getJson("visitors/register?" + params,
+            ServiceClient.postJson("visitors/register", params,
                     new Callback<JsonNode>() {
                         @Override
                         public void onSuccess(JsonNode data) throws Exception {
