@@ -69,9 +69,9 @@ public class BusinessEventsActivity extends NavigationActivity {
     }
 
     /**
-     * Returns the distinct event days in ascending order, each cut to local midnight. For example,
-     * events at 10:00 and 15:30 on one day give one entry. An empty result is queried again on
-     * every call.
+     * Returns the distinct event days in ascending order, each cut to midnight in GMT+03:00, the
+     * zone of the page titles and the day windows. For example, events at 10:00 and 15:30 on one
+     * day give one entry. An empty result is queried again on every call.
      */
     public List<Date> getBusinessDays() {
         if (business_days_cache.isEmpty()) {
@@ -81,7 +81,7 @@ public class BusinessEventsActivity extends NavigationActivity {
             try {
                 Calendar calendar;
                 while (cursor.moveToNext()) {
-                    calendar = Calendar.getInstance();
+                    calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+03:00"));
                     calendar.setTimeInMillis(cursor.getLong(0));
                     // AM_PM must be cleared as well as HOUR; otherwise a PM time would become
                     // 12:00 instead of 00:00.

@@ -110,12 +110,12 @@ public class BusinessSectionFragment extends Fragment implements AdapterView.OnI
                 // sectionId 0 selects events without a section. This has to use "is null", because
                 // "= ?" never matches NULL in SQL.
                 if (sectionId == 0) {
-                    // Both bounds are strict, so an event timestamped exactly at mPageDate or at
-                    // newDt is left out.
-                    condition = "(t.date > ? and t.date < ?) and t.business_sectionid is null";
+                    // The window takes an event at mPageDate and leaves one at newDt to the
+                    // next day.
+                    condition = "(t.date >= ? and t.date < ?) and t.business_sectionid is null";
                     params = new String[] {String.valueOf(mPageDate.getTime()), String.valueOf(newDt)};
                 } else {
-                    condition = "(t.date > ? and t.date < ?) and t.business_sectionid = ?";
+                    condition = "(t.date >= ? and t.date < ?) and t.business_sectionid = ?";
                     params = new String[] {String.valueOf(mPageDate.getTime()), String.valueOf(newDt), String.valueOf(sectionId)};
                 }
                 // Each result holds first[0], the joined Organization, and first[1], the
@@ -280,13 +280,14 @@ public class BusinessSectionFragment extends Fragment implements AdapterView.OnI
                 holder.favorite.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The tag holds the event bound most recently in getView, so a recycled
-                        // row toggles the right event.
-                        BusinessEvent element = (BusinessEvent) clickHolder.favorite.getTag();
+                        // The tag holds the item bound most recently in getView, so a recycled
+                        // row toggles the right event, and keeps its flag for the next binding.
+                        BusinessEventItem element = (BusinessEventItem) clickHolder.favorite.getTag();
                         clickHolder.favorite.setSelected(!clickHolder.favorite.isSelected());
                         // The new state is read after the toggle: 1 means favorite, 0 means not.
                         int newState = clickHolder.favorite.isSelected() ? 1 : 0;
-                        favoriteChanged(element.id, newState);
+                        element.isFavorite = newState;
+                        favoriteChanged(element.event.id, newState);
                     }
                 });
                 convertView.setTag(holder);
@@ -294,8 +295,8 @@ public class BusinessSectionFragment extends Fragment implements AdapterView.OnI
                 holder = (BusinessEventHolder) convertView.getTag();
             }
 
-            // Recycled rows must point at the event currently shown
-            holder.favorite.setTag(item.event);
+            // Recycled rows must point at the item currently shown
+            holder.favorite.setTag(item);
 
             if (item.event.header != null) {
                 holder.eventName.setText(item.event.header.replace('\n',' '));

@@ -91,11 +91,11 @@ public class EventsListFragment
             c.setTime(mPageDate);
             c.add(Calendar.DATE, 1);
             long newDt = c.getTime().getTime();
-            // Events are joined to their section through business_sectionid; both date bounds are
-            // strict.
+            // Events are joined to their section through business_sectionid; the day starts at
+            // mPageDate and ends before newDt.
             List<Pair<Entity[],BusinessEvent>> businessEvents = table.selectJoined(
                     new Table.Join[]{ new Table.Join("business_sectionid", BusinessSection.class, "id")},
-                    "t.date > ? and t.date < ?",
+                    "t.date >= ? and t.date < ?",
                     new String[]{String.valueOf(mPageDate.getTime()), String.valueOf(newDt)},
                     "f0.num", "f0.id");
 
@@ -107,7 +107,7 @@ public class EventsListFragment
 
             // Uses the same window as the joined query, so the "other" row appears only for
             // unsectioned events on this page's day.
-            List<BusinessEvent> noSectionEvents = table.select("business_sectionid IS NULL and date > ? and date < ?",
+            List<BusinessEvent> noSectionEvents = table.select("business_sectionid IS NULL and date >= ? and date < ?",
                     new String[]{String.valueOf(mPageDate.getTime()), String.valueOf(newDt)},
                     null, null, null);
             if (noSectionEvents.size() > 0) {

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import ru.garsalin.parkpatriot.AppTestCase;
 import ru.garsalin.parkpatriot.R;
@@ -146,6 +147,10 @@ public class BusinessProgramTest extends AppTestCase {
 
         flag.performClick();
         assertTrue(flag.isSelected());
+        // Scrolled away and back, the row is bound again and keeps its star.
+        ListView list = events(aviation);
+        list.getAdapter().getView(1, list.getChildAt(1), list);
+        assertTrue(flag.isSelected());
         assertEquals(1, shadowOf(resolver).getInsertStatements().size());
         assertEquals("Opening of the aviation forum",
                 shadowOf(resolver).getInsertStatements().get(0).getContentValues().getAsString(CalendarContract.Events.TITLE));
@@ -161,7 +166,7 @@ public class BusinessProgramTest extends AppTestCase {
     }
 
     @Test
-    public void dayWindowLeavesOutAnEventAtItsVeryStart() throws Exception {
+    public void daysAreMoscowDaysWhereverTheDeviceIsAndTakeAnEventAtTheirVeryStart() throws Exception {
         BusinessSection space = new BusinessSection();
         space.id = 3;
         space.name = "Space";
@@ -171,7 +176,7 @@ public class BusinessProgramTest extends AppTestCase {
         BusinessEvent midnight = new BusinessEvent();
         midnight.header = "Night launch";
         midnight.details = "";
-        Calendar day = Calendar.getInstance();
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("GMT+03:00"));
         day.clear();
         day.set(2026, Calendar.JUNE, 16);
         midnight.date = day.getTime();
@@ -179,9 +184,18 @@ public class BusinessProgramTest extends AppTestCase {
         midnight.organizationid = 3;
         DbHelper.getInstance(null).getTableFor(BusinessEvent.class).insert(midnight, SQLiteDatabase.CONFLICT_ABORT);
 
-        BusinessEventsActivity events = Robolectric.buildActivity(BusinessEventsActivity.class).setup().get();
-        assertEquals(day.getTime(), events.getBusinessDays().get(0));
-        assertEquals(4, day(events, 0).getAdapter().getCount());
+        // The device is east of Moscow.
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+10:00"));
+        try {
+            BusinessEventsActivity events = Robolectric.buildActivity(BusinessEventsActivity.class).setup().get();
+            assertEquals(day.getTime(), events.getBusinessDays().get(0));
+            assertEquals("16.06.2026", ((ViewPager) events.findViewById(R.id.pager)).getAdapter().getPageTitle(0));
+            // Header, Aviation, Navy, Space and the other events.
+            assertEquals(5, day(events, 0).getAdapter().getCount());
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
     }
 
     private static BusinessEventFavorite favorite(int eventId) {
