@@ -174,6 +174,8 @@ public class SchemaActivity extends NavigationActivity implements SchemaFragment
         if (markers == null) {
             markers = new ArrayList<>();
         }
+        // Kept without the ad markers, which every schema screen adds itself.
+        mMarkers = new ArrayList<>(markers);
 
         DbHelper db = DbHelper.getInstance(this);
         Table<Ad> adTable = db.getTableFor(Ad.class);
@@ -200,8 +202,6 @@ public class SchemaActivity extends NavigationActivity implements SchemaFragment
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-        mMarkers = markers;
 
         // Nothing chose a schema, so the default one opens.
         if (mId == null)
@@ -385,7 +385,7 @@ public class SchemaActivity extends NavigationActivity implements SchemaFragment
 
     @Override
     public void onPlaceClicked(String placeId) {
-        String placeName = placeIdToName(placeId);
+        String placeName;
 
         DbHelper db = DbHelper.getInstance(this);
         final Table<PlacesOrganization> placesOrganizationTable =
@@ -398,6 +398,7 @@ public class SchemaActivity extends NavigationActivity implements SchemaFragment
             // example "a_12b" gives name "12B", which matches places "12B" and "12B-1". Other ids
             // are matched on schemaid.
             if (placeId.length() > 2 && placeId.charAt(1) == '_') {
+                placeName = placeIdToName(placeId);
                 where = "f0.name = ? OR f0.name LIKE ?";
                 args = new String[] {placeName, placeName + "-%"};
             } else {

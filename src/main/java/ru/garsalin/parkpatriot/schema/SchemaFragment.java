@@ -300,8 +300,9 @@ public class SchemaFragment extends Fragment {
         @Override
         public void onLocationChanged(Location location) {
             // The same point object is refilled on every fix, and latLonToXY shifts it in place.
-            mSelfPos.x = (float)location.getLongitude();
-            mSelfPos.y = (float)location.getLatitude();
+            // x is the latitude and y the longitude, as in the bounds.
+            mSelfPos.x = (float)location.getLatitude();
+            mSelfPos.y = (float)location.getLongitude();
             Log.d("PP", " LOCATION: x=" + mSelfPos.x + " y=" + mSelfPos.y);
             if (mBounds != null)
                 updateSelfPosition(mSelfPos);
@@ -691,11 +692,15 @@ public class SchemaFragment extends Fragment {
         if (mBounds == null)
             return null;
 
-        float W = mSchema.width + mBounds.padh * 2;
-        float H = mSchema.height + mBounds.padv * 2;
+        float W = mSchema.width - mBounds.padh * 2;
+        float H = mSchema.height - mBounds.padv * 2;
+
+        // Undoes latLonToXY's perspective correction, which left y as it was.
+        float k = posXY.y / H;
+        float m = k + mBounds.perspective * (1.0f - k);
 
         PointF pos = new PointF();
-        pos.x = (posXY.x - mBounds.padh) / W * mBoundsSize.x;
+        pos.x = ((posXY.x - W / 2) / m + W / 2 - mBounds.padh) / W * mBoundsSize.x;
         pos.y = (posXY.y - mBounds.padv) / H * mBoundsSize.y;
 
         rotate(pos, posLatLon, -mBoundsAlpha);

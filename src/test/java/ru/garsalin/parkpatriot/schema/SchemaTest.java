@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import ru.garsalin.parkpatriot.utils.AutoCompleteSearchView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +85,9 @@ public class SchemaTest extends AppTestCase {
         SchemaActivity pavilion = openNext(kvc);
         assertEquals("Pavilion 1", pavilion.getTitle().toString());
         assertFalse(kvc.isFinishing());
+        // Its two stands with ads have one ad marker each.
+        assertEquals(2, views(pavilion.findViewById(R.id.tileView), ImageView.class).stream()
+                .filter(marker -> marker.getTag() instanceof Pair && ((SchemaActivity.Marker) ((Pair<?, ?>) marker.getTag()).first).isAd).count());
 
         // Stand 1 has one organization, which opens at once.
         tap(tileView, 400, 1000);
@@ -100,6 +105,9 @@ public class SchemaTest extends AppTestCase {
         OrganizationItem chosen = (OrganizationItem) shadowOf(pavilion).getNextStartedActivity().getSerializableExtra("organization");
         assertEquals("Bolt Ltd", chosen.organization.shortname);
         assertEquals("101-2", chosen.place.name);
+        // A place of a one-letter id is matched by its id, and none is there.
+        pavilion.onPlaceClicked("a");
+        assertNull(shadowOf(pavilion).getNextStartedActivity());
 
         // The door to the sibling pavilion replaces the screen.
         tap(pavilionView, 1075, 775);
@@ -151,7 +159,7 @@ public class SchemaTest extends AppTestCase {
         assertEquals(kvc.getString(R.string.cannot_determine_location), ShadowToast.getTextOfLatestToast());
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLongitude(36.82);
-        fix.setLatitude(55.56);
+        fix.setLatitude(55.555);
         fix.setTime(System.currentTimeMillis());
         LocationManager locationManager = (LocationManager) kvc.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).simulateLocation(fix);
@@ -159,8 +167,10 @@ public class SchemaTest extends AppTestCase {
         ShadowToast.reset();
         kvc.findViewById(R.id.buttonPosition).performClick();
         assertEquals(null, ShadowToast.getTextOfLatestToast());
-        // The fix in the middle of the bounds lands in the middle of the schema.
-        assertEquals(1000 * tileView.getScale() - tileView.getWidth() / 2.0, tileView.getScrollX(), 1);
+        // Bounds from 55.55 to 55.57 north and 36.8 to 36.84 east span 100 to 1900 across and 100
+        // to 1400 down: the fix is a quarter across, half down.
+        assertEquals(550 * tileView.getScale() - tileView.getWidth() / 2.0, tileView.getScrollX(), 1);
+        assertEquals(750 * tileView.getScale() - tileView.getHeight() / 2.0, tileView.getScrollY(), 1);
     }
 
     @Test
