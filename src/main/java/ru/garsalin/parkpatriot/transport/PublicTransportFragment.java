@@ -1,6 +1,5 @@
 package ru.garsalin.parkpatriot.transport;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -373,6 +372,7 @@ public class PublicTransportFragment extends Fragment {
 
                 // The picker sets mCurDate and reloads the schedule itself when a date is chosen.
                 DialogFragment dialogFragment = new DepartureDatePicker();
+                dialogFragment.setTargetFragment(PublicTransportFragment.this, 0);
                 dialogFragment.show(getFragmentManager(), "departure_date_picker");
             }
         });
@@ -626,7 +626,9 @@ public class PublicTransportFragment extends Fragment {
 
                 @Override
                 public void onError(Throwable exception) {
-                    Toast.makeText(getActivity(), "Failed to get schedule", Toast.LENGTH_LONG).show();
+                    // A fragment that was left in the meantime has no activity to show it in.
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "Failed to get schedule", Toast.LENGTH_LONG).show();
                     Log.d("PublicTransportFragment", exception.toString());
                 }
             });
@@ -672,10 +674,10 @@ public class PublicTransportFragment extends Fragment {
     }
 
     /**
-     * An inner class, so it reads and writes the enclosing fragment's date and button directly.
+     * A public static class, so that the system can create it again when the activity is
+     * recreated; it reaches the schedule's fragment as its target fragment.
      */
-    @SuppressLint("ValidFragment")
-    private class DepartureDatePicker extends DialogFragment
+    public static class DepartureDatePicker extends DialogFragment
             implements DatePickerDialog.OnDateSetListener {
 
         public DepartureDatePicker() {
@@ -704,13 +706,14 @@ public class PublicTransportFragment extends Fragment {
 
             if (mCurDate != pickedDate) {
                 mCurDate = pickedDate;
+                PublicTransportFragment fragment = (PublicTransportFragment) getTargetFragment();
 
                 // The button shows the picked date as e.g. "01.06.2015".
                 SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
                 sdf.setTimeZone(TimeZone.getTimeZone("GMT+03:00"));
-                mButtonDate.setText(sdf.format(mCurDate));
+                fragment.mButtonDate.setText(sdf.format(mCurDate));
 
-                getVoyages();
+                fragment.getVoyages();
             }
         }
     }

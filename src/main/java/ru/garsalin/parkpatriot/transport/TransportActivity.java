@@ -61,29 +61,32 @@ public class TransportActivity extends NavigationActivity {
 		tabHost.addTab(tSpec);
 
 		//Добавление фрагментов в общий контейнер вкладок
-		FragmentManager fm = getFragmentManager();
-		PublicTransportFragment ptf = new PublicTransportFragment();
-		fm.beginTransaction().add(R.id.realtabcontent,ptf,"tab1").commit();
+		// A recreated activity gets its tab fragments back from the fragment manager.
+		if (savedInstanceState == null) {
+			FragmentManager fm = getFragmentManager();
+			PublicTransportFragment ptf = new PublicTransportFragment();
+			fm.beginTransaction().add(R.id.realtabcontent,ptf,"tab1").commit();
 
-		ForumBusFragment fbf = new ForumBusFragment();
+			ForumBusFragment fbf = new ForumBusFragment();
 
-		if(Build.CPU_ABI.startsWith("arm")) {
-			TrafficJamsFragment tjf = new TrafficJamsFragment();
-			fm.beginTransaction().add(R.id.realtabcontent,tjf,"tab2").commit();
-			// Leave only the fragment of the remembered tab attached. This uses the static value,
-			// before any saved state is read below.
-			if(mCurrentTab == 0)
-				fm.beginTransaction().detach(tjf).detach(fbf).attach(ptf).commit();
-			else if(mCurrentTab == 1)
-				fm.beginTransaction().detach(ptf).detach(fbf).attach(tjf).commit();					
-			else 
-				fm.beginTransaction().detach(ptf).detach(tjf).attach(fbf).commit();
+			if(Build.CPU_ABI.startsWith("arm")) {
+				TrafficJamsFragment tjf = new TrafficJamsFragment();
+				fm.beginTransaction().add(R.id.realtabcontent,tjf,"tab2").commit();
+				// Leave only the fragment of the remembered tab attached. This uses the static value,
+				// before any saved state is read below.
+				if(mCurrentTab == 0)
+					fm.beginTransaction().detach(tjf).detach(fbf).attach(ptf).commit();
+				else if(mCurrentTab == 1)
+					fm.beginTransaction().detach(ptf).detach(fbf).attach(tjf).commit();					
+				else 
+					fm.beginTransaction().detach(ptf).detach(tjf).attach(fbf).commit();
 			
-		} else {
-			if(mCurrentTab == 0)
-				fm.beginTransaction().detach(fbf).attach(ptf).commit();
-			else 
-				fm.beginTransaction().detach(ptf).attach(fbf).commit();
+			} else {
+				if(mCurrentTab == 0)
+					fm.beginTransaction().detach(fbf).attach(ptf).commit();
+				else 
+					fm.beginTransaction().detach(ptf).attach(fbf).commit();
+			}
 		}
 		
 		//Прослушиватель переключения вкладок

@@ -14,7 +14,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -104,11 +106,14 @@ public class TransportTest extends AppTestCase {
         waitForTimes(list, "00:10 07:00 09:30 13:00 16:30 23:45");
     }
 
+    private static DatePickerDialog picker(TransportActivity activity) {
+        return (DatePickerDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("departure_date_picker")).getDialog();
+    }
+
     private static void pickDate(TransportActivity activity, View header, Calendar date) throws Exception {
         header.findViewById(R.id.buttonDate).performClick();
         waitFor(() -> activity.getFragmentManager().findFragmentByTag("departure_date_picker") != null);
-        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) activity.getFragmentManager()
-                .findFragmentByTag("departure_date_picker")).getDialog();
+        DatePickerDialog picker = picker(activity);
         picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> activity.getFragmentManager().findFragmentByTag("departure_date_picker") == null);
@@ -145,6 +150,41 @@ public class TransportTest extends AppTestCase {
         } finally {
             TimeZone.setDefault(deviceZone);
         }
+    }
+
+    private static View header(TransportActivity activity) {
+        return ((ListView) activity.getFragmentManager().findFragmentByTag("tab1").getView().findViewById(R.id.trainsList)).getChildAt(0);
+    }
+
+    private static long schedules(TransportActivity activity) {
+        return activity.getFragmentManager().getFragments().stream().filter(f -> f instanceof PublicTransportFragment).count();
+    }
+
+    @Test
+    public void recreatedScreenKeepsItsFragmentsAndDatePickerAndALeftOneFailsQuietly() throws Exception {
+        ActivityController<TransportActivity> controller = Robolectric.buildActivity(TransportActivity.class).setup();
+        ((TabHost) controller.get().findViewById(R.id.tabHost_transport)).setCurrentTabByTag("tab1");
+        waitFor(() -> controller.get().getFragmentManager().findFragmentByTag("tab1").getView() != null);
+        View header = header(controller.get());
+        header.findViewById(R.id.buttonTrain).performClick();
+        choose(header, R.id.buttonChooseDispatch, 1);
+        choose(header, R.id.buttonChooseDestination, 1);
+        header.findViewById(R.id.buttonDate).performClick();
+        waitFor(() -> controller.get().getFragmentManager().findFragmentByTag("departure_date_picker") != null);
+
+        // Turned with the date picker open, the screen gets back its fragments and adds none.
+        long schedules = schedules(controller.get());
+        TransportActivity activity = controller.recreate().get();
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag("tab1").getView() != null);
+        assertEquals(schedules, schedules(activity));
+        // Its date picked there, the screen is left before the schedule API refuses the date.
+        ShadowLog.clear();
+        DatePickerDialog picker = picker(activity);
+        picker.updateDate(2015, Calendar.JUNE, 16);
+        picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("16.06.2015", text(header(activity), R.id.buttonDate));
+        controller.pause().stop().destroy();
+        waitFor(() -> !ShadowLog.getLogsForTag("PublicTransportFragment").isEmpty());
     }
 
     @Test
