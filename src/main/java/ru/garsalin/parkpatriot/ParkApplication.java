@@ -49,7 +49,7 @@ public class ParkApplication extends Application {
         // getExternalCacheDir returns null when external storage is unavailable, so the image
         // cache falls back to a folder under SharedData.EXTERNAL_DIR.
         Images.setCachePath(dir != null
-                ? dir.getAbsolutePath() + "images/"
+                ? dir.getAbsolutePath() + "/images/"
                 : SharedData.EXTERNAL_DIR + "cache/");
         registerActivityLifecycleCallbacks(new ParkActivityLifecycleCallbacks());
         mActivityLevel = 0;

@@ -55,8 +55,6 @@ public class SectionContentActivity extends AppCompatActivity implements Section
         transaction.replace(R.id.list_frag, fragment);
         transaction.commit();
 
-        fragment.onCreate(null);
-
         AnalyticsManager.sendEvent(this, R.string.catalog_category, R.string.action_section, sectionNum);
     }
 

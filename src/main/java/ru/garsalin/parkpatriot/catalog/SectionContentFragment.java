@@ -15,8 +15,7 @@ import ru.garsalin.parkpatriot.model.OrganizationsSection;
 import ru.garsalin.parkpatriot.organizations.OrganizationItem;
 
 /**
- * The organizations of one catalog section at their stands. onCreate may run before the fragment
- * is attached.
+ * The organizations of one catalog section at their stands.
  */
 public class SectionContentFragment extends ListFragment {
     private static final String SECTION_ID = "sectionId";

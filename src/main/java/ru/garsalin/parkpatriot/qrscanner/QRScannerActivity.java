@@ -135,22 +135,27 @@ public class QRScannerActivity extends Activity {
         String title = null;
 
         // Stripping \r lets CRLF vCards split cleanly; if a key repeats, the last line wins.
-        // Integer.valueOf throws on a non-numeric X-PP-ID or X-PP-TYPE.
-        for (String line : data.replaceAll("\r", "").split("\n")) {
-            if (line.startsWith("X-PP-ID:"))
-                id = Integer.valueOf(line.substring("X-PP-ID:".length()));
-            else if (line.startsWith("X-PP-TYPE:"))
-                type = Integer.valueOf(line.substring("X-PP-TYPE:".length()));
-            else if (line.startsWith("EMAIL:") || line.startsWith("EMAIL;TYPE=INTERNET:")) {
-                // Only the plain EMAIL: and EMAIL;TYPE=INTERNET: forms reach here; other EMAIL
-                // parameters are skipped.
-                int pos = line.indexOf(':');
-                if (pos != -1)
-                    email = line.substring(pos + 1);
-            } else if (line.startsWith("FN:"))
-                name = line.substring("FN:".length());
-            else if (line.startsWith("TITLE:"))
-                title = line.substring("TITLE:".length());
+        // A non-numeric X-PP-ID or X-PP-TYPE makes the card unreadable.
+        try {
+            for (String line : data.replaceAll("\r", "").split("\n")) {
+                if (line.startsWith("X-PP-ID:"))
+                    id = Integer.valueOf(line.substring("X-PP-ID:".length()).trim());
+                else if (line.startsWith("X-PP-TYPE:"))
+                    type = Integer.valueOf(line.substring("X-PP-TYPE:".length()).trim());
+                else if (line.startsWith("EMAIL:") || line.startsWith("EMAIL;TYPE=INTERNET:")) {
+                    // Only the plain EMAIL: and EMAIL;TYPE=INTERNET: forms reach here; other EMAIL
+                    // parameters are skipped.
+                    int pos = line.indexOf(':');
+                    if (pos != -1)
+                        email = line.substring(pos + 1);
+                } else if (line.startsWith("FN:"))
+                    name = line.substring("FN:".length());
+                else if (line.startsWith("TITLE:"))
+                    title = line.substring("TITLE:".length());
+            }
+        } catch (NumberFormatException e) {
+            showErrorDialog(getString(R.string.error_loading_qr_data));
+            return;
         }
 
         // Type 1 opens the person by id straight away, even if X-PP-ID was absent.

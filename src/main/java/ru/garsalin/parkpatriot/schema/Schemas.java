@@ -73,6 +73,7 @@ public class Schemas {
 
                 mSchemas.add(schema);
             }
+            in.close();
         } catch (IOException e) {
             // A read failure leaves the schemas read so far, possibly none, and getSchema then
             // returns null for the rest.

@@ -173,7 +173,7 @@ public class ForumBusFragment extends Fragment {
     };
 
     private final static String[] Routes_En = new String[]{
-            "parking\u00a0P4 –\u00a0entrance \"\"WEST 1\"\"\u00a0Patriot ECC;\nexit\u00a0\"\"NORTH 2\"\" Patriot ECC\u00a0- parking\u00a0P4",
+            "parking\u00a0P4 –\u00a0entrance \"WEST 1\"\u00a0Patriot ECC;\nexit\u00a0\"NORTH 2\" Patriot ECC\u00a0- parking\u00a0P4",
             "parking\u00a0P3 –\u00a0entrance \"WEST 1\" Patriot ECC;\nexit\u00a0\"NORTH 2\" Patriot ECC\u00a0- parking\u00a0P3",
             "parking\u00a0P1 – Land demonstration cluster – Water demonstration cluster - entrance \"WEST 1\" Patriot ECC;\nexit\u00a0\"NORTH 2\" Patriot ECC\u00a0- Water demonstration cluster - Land demonstration cluster -\u00a0parking\u00a0P1",
             "exit\u00a0\"WEST 3\" Patriot ECC\u00a0- parking\u00a0P7 (aviation demonstration cluster Kubinka air base);\nparking\u00a0P7 (aviation demonstration cluster Kubinka air base) - entrance\u00a0\"WEST 1\" Patriot ECC\u00a0",
