@@ -344,16 +344,15 @@ public class MeetingsListFragment extends Fragment implements AdapterView.OnItem
                     holder.personName.setVisibility(View.VISIBLE);
                 }
 
-                // Meeting status codes map differently from QueryItem statuses: here 0 is the
-                // check, 1 the cross and 2 the clock.
+                // Meeting status codes map differently from QueryItem statuses.
                 switch (item.status) {
-                    case 0:
+                    case MeetingItem.ACCEPTED_STATUS:
                         holder.imageStatus.setImageResource(R.drawable.ic_blue_check);
                         break;
-                    case 1:
+                    case MeetingItem.REJECTED_STATUS:
                         holder.imageStatus.setImageResource(R.drawable.ic_red_cross);
                         break;
-                    case 2:
+                    case MeetingItem.WAITING_STATUS:
                         holder.imageStatus.setImageResource(R.drawable.ic_gray_clock);
                         break;
                 }

@@ -92,7 +92,7 @@ public class QRScannerActivity extends Activity {
 
         switch (requestCode) {
             // Any other request code is ignored.
-            case 30825: // scan request
+            case IntentIntegrator.REQUEST_CODE:
                 IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                 // A missing result or missing contents means the scan was abandoned; close with no
                 // animation.

@@ -561,8 +561,8 @@ public class PublicTransportFragment extends Fragment {
     }
 
     /**
-     * No request is made until both a departure and an arrival code are set. Transport type 0 is
-     * SUBURBAN and anything else is sent as "bus".
+     * No request is made until both a departure and an arrival code are set. SUBURBAN is sent as
+     * "suburban" and any other type as "bus".
      */
     private void getVoyages() {
         if ((!mCurArrivalCode.isEmpty()) && (!mCurDepartureCode.isEmpty())) {
@@ -577,7 +577,7 @@ public class PublicTransportFragment extends Fragment {
                         + "&from=" + mCurDepartureCode
                         + "&to=" + mCurArrivalCode
                         + "&date=" + mYandexDateFormat.format(mCurDate)
-                        + "&transport_types=" + (mCurTransportType == 0 ? "suburban" : "bus");
+                        + "&transport_types=" + (mCurTransportType == SUBURBAN ? "suburban" : "bus");
 
             ServiceClient.getJsonByUrl(url, new Callback<JsonNode>() {
                 @Override
