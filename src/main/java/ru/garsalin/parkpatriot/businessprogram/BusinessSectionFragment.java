@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -203,7 +202,7 @@ public class BusinessSectionFragment extends Fragment implements AdapterView.OnI
             TextView curatorName = (TextView) header.findViewById(R.id.textSectionCurator);
             curatorName.setText(curator.fullname);
         } else {
-            ((LinearLayout)header.findViewById(R.id.curatorLayout)).setVisibility(View.GONE);
+            header.findViewById(R.id.curatorLayout).setVisibility(View.GONE);
         }
 
         return header;
@@ -342,14 +341,13 @@ public class BusinessSectionFragment extends Fragment implements AdapterView.OnI
         private void favoriteChanged(int eventId, int state) {
             updateFavorite(eventId, state, SQLiteDatabase.CONFLICT_REPLACE);
 
-            final int eventid = eventId;
             final Context context = mLayoutInflater.getContext();
             Table<BusinessEvent> businessEventTable = DbHelper.getInstance(context)
                     .getTableFor(BusinessEvent.class);
             BusinessEvent businessEvent = null;
             try {
                 List<BusinessEvent> businessEventList = businessEventTable
-                        .select("id = ?", new String[]{String.valueOf(eventid)}, null, null, null);
+                        .select("id = ?", new String[]{String.valueOf(eventId)}, null, null, null);
                 if (businessEventList.size() > 0) {
                     businessEvent = businessEventList.get(0);
                 }
@@ -363,13 +361,13 @@ public class BusinessSectionFragment extends Fragment implements AdapterView.OnI
                     public void eventInserted(int calEventId) {
                         // The calendar's id for the inserted event is stored so that a later
                         // unfavorite can remove it.
-                        updateCalendarEvent(eventid, calEventId, SQLiteDatabase.CONFLICT_REPLACE);
+                        updateCalendarEvent(eventId, calEventId, SQLiteDatabase.CONFLICT_REPLACE);
                     }
 
                     @Override
                     public void eventRemoved(int calEventId) {
                         // -1 is stored to mean no calendar event.
-                        updateCalendarEvent(eventid, -1, SQLiteDatabase.CONFLICT_REPLACE);
+                        updateCalendarEvent(eventId, -1, SQLiteDatabase.CONFLICT_REPLACE);
                     }
                 });
                 if (state == 1) { // favorite

@@ -1,6 +1,5 @@
 package ru.garsalin.parkpatriot.businessprogram;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
@@ -52,11 +51,10 @@ public class MeetingsActivity extends AppCompatActivity {
         });
 
         Button buttonAdd = (Button) findViewById(R.id.button);
-        final Activity activity = this;
         buttonAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(activity, AddQueryActivity.class);
+                Intent intent = new Intent(MeetingsActivity.this, AddQueryActivity.class);
                 startActivity(intent);
             }
         });

@@ -417,8 +417,7 @@ public class MeetingsListFragment extends Fragment implements AdapterView.OnItem
 
         @SuppressWarnings("unchecked")
         private List<Pair<Entity[], MeetingRequest>> getRequests(Table<MeetingRequest> table, int direction, int personId) {
-            // The raw List cast lets the untyped empty list stand in for the typed result.
-            List<Pair<Entity[], MeetingRequest>> requests = (List) new ArrayList<>();
+            List<Pair<Entity[], MeetingRequest>> requests = new ArrayList<>();
             try {
                 String selection;
 

@@ -139,7 +139,7 @@ public class LoginActivity extends NavigationActivity {
     }
 
     public void onVisitorLogin(View view) {
-        LoginTabsFragment tabsFragment = (LoginTabsFragment)getActiveFragment();
+        final LoginTabsFragment tabsFragment = (LoginTabsFragment)getActiveFragment();
         final VisitorLoginFragment fragment = (VisitorLoginFragment)tabsFragment.getActiveFragment();
 
         final String email = fragment.getEmail();
@@ -161,7 +161,6 @@ public class LoginActivity extends NavigationActivity {
         }
 
         final String form = "email=" + encodeParam(email) + "&password=" + encodeParam(password);
-        final LoginTabsFragment tFragment = tabsFragment;
 
         ServiceClient.postJson("visitors/login", form, new Callback<JsonNode>() {
             @Override
@@ -183,8 +182,8 @@ public class LoginActivity extends NavigationActivity {
                 Profile profile = Profile.getInstance(LoginActivity.this);
                 profile.setVisitorAccountData(email, nameNode.asText(), keyNode.asText());
 
-                tFragment.setActiveFragment(LoginTabsFragment.FRAGMENT_VISITOR_LOGOUT);
-                ((VisitorProfileFragment)tFragment.getActiveFragment()).updateEmailStatus();
+                tabsFragment.setActiveFragment(LoginTabsFragment.FRAGMENT_VISITOR_LOGOUT);
+                ((VisitorProfileFragment)tabsFragment.getActiveFragment()).updateEmailStatus();
 
                 EventReader.getInstance(LoginActivity.this).sendFavEvents(keyNode.asText());
             }

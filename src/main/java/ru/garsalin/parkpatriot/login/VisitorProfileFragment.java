@@ -146,7 +146,7 @@ public class VisitorProfileFragment extends Fragment {
         profile.setVisitorTicket(mEditTicket.getText().toString());
         updateView();
 
-        android.support.v7.app.AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.activate))
             .setMessage(getString(R.string.activation_success))
             .setPositiveButton(getString(R.string.action_ok), null);

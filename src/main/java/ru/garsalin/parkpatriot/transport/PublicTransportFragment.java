@@ -478,7 +478,7 @@ public class PublicTransportFragment extends Fragment {
             else {
                 final String[] stationNames = getStationNames(DepartureBusStations);
 
-                builder.setItems(getStationNames(DepartureBusStations), new DialogInterface.OnClickListener() {
+                builder.setItems(stationNames, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
                         mCurDepartureCode = DepartureBusStations[item];
@@ -492,7 +492,7 @@ public class PublicTransportFragment extends Fragment {
             if (stationType == ARRIVAL_TYPE) {
                 final String[] stationNames = getStationNames(ArrivalTrainStations);
 
-                builder.setItems(getStationNames(ArrivalTrainStations), new DialogInterface.OnClickListener() {
+                builder.setItems(stationNames, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
                         mCurArrivalCode = ArrivalTrainStations[item];
@@ -504,7 +504,7 @@ public class PublicTransportFragment extends Fragment {
             else {
                 final String[] stationNames = getStationNames(DepartureTrainStations);
 
-                builder.setItems(getStationNames(DepartureTrainStations), new DialogInterface.OnClickListener() {
+                builder.setItems(stationNames, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
                         mCurDepartureCode = DepartureTrainStations[item];
