@@ -50,10 +50,10 @@ public class BusinessEventDetailFragment extends Fragment {
      * The values go into the argument bundle so the fragment can be rebuilt through the empty
      * constructor.
      */
-    public static BusinessEventDetailFragment newInstance(BusinessEventItem busineess_event, int section_num, String section_name) {
+    public static BusinessEventDetailFragment newInstance(BusinessEventItem business_event, int section_num, String section_name) {
         BusinessEventDetailFragment fragment = new BusinessEventDetailFragment();
         Bundle args = new Bundle();
-        args.putSerializable(BUSINESS_EVENT, busineess_event);
+        args.putSerializable(BUSINESS_EVENT, business_event);
         args.putInt(SECTION_NUM, section_num);
         args.putString(SECTION_NAME, section_name);
         fragment.setArguments(args);

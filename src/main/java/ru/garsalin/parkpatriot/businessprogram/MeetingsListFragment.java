@@ -426,10 +426,10 @@ public class MeetingsListFragment extends Fragment implements AdapterView.OnItem
                 } else {
                     selection = "creator = ?";
                 }
-                String s = direction == QueryItem.OUT_DIRECTION ? "target_person" : "creator";
+                String personColumn = direction == QueryItem.OUT_DIRECTION ? "target_person" : "creator";
                 requests = table
                         .selectJoined(new Table.Join[]{
-                                        new Table.Join(s, Person.class, "id", null),
+                                        new Table.Join(personColumn, Person.class, "id", null),
                                 },
                                 selection, new String[]{String.valueOf(personId)}, null, null);
             } catch (Exception e) {

@@ -321,7 +321,7 @@ public class QRScannerActivity extends Activity {
      * Every path out of this method closes the activity without animation.
      */
     private void saveVCard(String name, String vcard) {
-        OutputStreamWriter oSW = null;
+        OutputStreamWriter writer = null;
         // The name is appended directly, so EXTERNAL_DIR must end with a separator or the
         // containment check below fails for every name.
         String filename = SharedData.EXTERNAL_DIR + name + ".vcf";
@@ -339,9 +339,9 @@ public class QRScannerActivity extends Activity {
 
             // An existing file with the same name is overwritten; the text uses the platform
             // default charset.
-            oSW = new OutputStreamWriter(new FileOutputStream(filename));
-            oSW.write(vcard);
-            oSW.flush();
+            writer = new OutputStreamWriter(new FileOutputStream(filename));
+            writer.write(vcard);
+            writer.flush();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -350,9 +350,9 @@ public class QRScannerActivity extends Activity {
             overridePendingTransition(0, 0);
             return;
         } finally {
-            if (oSW != null)
+            if (writer != null)
                 try {
-                    oSW.close();
+                    writer.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

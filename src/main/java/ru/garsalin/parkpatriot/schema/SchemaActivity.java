@@ -149,16 +149,16 @@ public class SchemaActivity extends NavigationActivity implements SchemaFragment
 
                 groups.add(map.groupname);
 
-                ru.garsalin.parkpatriot.model.Map map1 = mapsById.get(map.parentid);
-                if (map1 != null) {
+                ru.garsalin.parkpatriot.model.Map parentMap = mapsById.get(map.parentid);
+                if (parentMap != null) {
                     // Among all parent maps found, the one with the smallest id becomes the schema
                     // to open.
-                    if (topMap == null || topMap.id > map1.id) {
-                        topMap = map1;
+                    if (topMap == null || topMap.id > parentMap.id) {
+                        topMap = parentMap;
                     }
-                    groups.add(map1.groupname);
+                    groups.add(parentMap.groupname);
                     // Placed on the parent schema, using the child map name as its place id.
-                    schemaMarkers.add(new Marker(map1.groupname, marker.groupId, marker.text));
+                    schemaMarkers.add(new Marker(parentMap.groupname, marker.groupId, marker.text));
                 }
             }
 
@@ -301,9 +301,9 @@ public class SchemaActivity extends NavigationActivity implements SchemaFragment
             switch (search.entity) {
                 case "places": {
                     Table<Place> table = db.getTableFor(Place.class);
-                    List<Pair<Entity[], Place>> placesEvents;
+                    List<Pair<Entity[], Place>> places;
                     try {
-                        placesEvents = table.selectJoined(new Table.Join[] {
+                        places = table.selectJoined(new Table.Join[] {
                                         new Table.Join("groupid", Group.class, "id")
                                 },
                                 "t.id = ?", new String[] {String.valueOf(search.id)}, null);
@@ -311,7 +311,7 @@ public class SchemaActivity extends NavigationActivity implements SchemaFragment
                         e.printStackTrace();
                         return;
                     }
-                    for (Pair<Entity[], Place> res : placesEvents) {
+                    for (Pair<Entity[], Place> res : places) {
                         Place place = res.second;
                         // Index 0 is the only joined entity, the group.
                         Group group = (Group) res.first[0];
@@ -347,9 +347,9 @@ public class SchemaActivity extends NavigationActivity implements SchemaFragment
 
                 case "organizations": {
                     Table<Organization> table = db.getTableFor(Organization.class);
-                    List<Pair<Entity[], Organization>> placesEvents;
+                    List<Pair<Entity[], Organization>> organizations;
                     try {
-                        placesEvents = table.selectJoined(new Table.Join[] {
+                        organizations = table.selectJoined(new Table.Join[] {
                                         new Table.Join("id", PlacesOrganization.class, "organizationid"),
                                         new Table.Join(Place.class, "f1.id = f0.placeid"),
                                         new Table.Join(Group.class, "f2.id = f1.groupid")
@@ -359,7 +359,7 @@ public class SchemaActivity extends NavigationActivity implements SchemaFragment
                         e.printStackTrace();
                         return;
                     }
-                    for (Pair<Entity[], Organization> res : placesEvents) {
+                    for (Pair<Entity[], Organization> res : organizations) {
                         Place place = (Place) res.first[1];
                         Group group = (Group) res.first[2];
                         Organization organization = res.second;

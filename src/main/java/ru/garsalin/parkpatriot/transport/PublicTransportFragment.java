@@ -641,17 +641,17 @@ public class PublicTransportFragment extends Fragment {
      */
     private boolean isToday(Date date) {
 
-        Calendar currentDate1 = Calendar.getInstance();
-        currentDate1.setTimeZone(TimeZone.getTimeZone("GMT+03:00"));
-        currentDate1.setTime(new Date());
+        Calendar today = Calendar.getInstance();
+        today.setTimeZone(TimeZone.getTimeZone("GMT+03:00"));
+        today.setTime(new Date());
 
-        Calendar currentDate2 = Calendar.getInstance();
-        currentDate2.setTimeZone(TimeZone.getTimeZone("GMT+03:00"));
-        currentDate2.setTime(date);
+        Calendar day = Calendar.getInstance();
+        day.setTimeZone(TimeZone.getTimeZone("GMT+03:00"));
+        day.setTime(date);
 
-        return (currentDate1.get(Calendar.ERA) == currentDate2.get(Calendar.ERA)
-                && currentDate1.get(Calendar.YEAR) == currentDate2.get(Calendar.YEAR)
-                && currentDate1.get(Calendar.DAY_OF_YEAR) == currentDate2.get(Calendar.DAY_OF_YEAR));
+        return (today.get(Calendar.ERA) == day.get(Calendar.ERA)
+                && today.get(Calendar.YEAR) == day.get(Calendar.YEAR)
+                && today.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR));
     }
 
     /**
@@ -659,18 +659,18 @@ public class PublicTransportFragment extends Fragment {
      * the next year.
      */
     private boolean isTomorrow(Date date) {
-        Calendar currentDate1 = Calendar.getInstance();
-        currentDate1.setTimeZone(TimeZone.getTimeZone("GMT+03:00"));
-        currentDate1.setTime(new Date());
-        currentDate1.add(Calendar.DATE, 1);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.setTimeZone(TimeZone.getTimeZone("GMT+03:00"));
+        tomorrow.setTime(new Date());
+        tomorrow.add(Calendar.DATE, 1);
 
-        Calendar currentDate2 = Calendar.getInstance();
-        currentDate2.setTimeZone(TimeZone.getTimeZone("GMT+03:00"));
-        currentDate2.setTime(date);
+        Calendar day = Calendar.getInstance();
+        day.setTimeZone(TimeZone.getTimeZone("GMT+03:00"));
+        day.setTime(date);
 
-        return (currentDate1.get(Calendar.ERA) == currentDate2.get(Calendar.ERA)
-                && currentDate1.get(Calendar.YEAR) == currentDate2.get(Calendar.YEAR)
-                && currentDate1.get(Calendar.DAY_OF_YEAR) == currentDate2.get(Calendar.DAY_OF_YEAR));
+        return (tomorrow.get(Calendar.ERA) == day.get(Calendar.ERA)
+                && tomorrow.get(Calendar.YEAR) == day.get(Calendar.YEAR)
+                && tomorrow.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR));
     }
 
     /**
