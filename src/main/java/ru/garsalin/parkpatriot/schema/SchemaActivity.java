@@ -182,14 +182,14 @@ public class SchemaActivity extends NavigationActivity implements SchemaFragment
         try {
             // Joins ad to organization, then to its places and their groups. Entity indexes below
             // follow this join order: 0 organization, 2 place, 3 group.
-            List<Pair<Entity[], Ad>> placesOrganizations = adTable.selectJoined(new Table.Join[] {
+            List<Pair<Entity[], Ad>> ads = adTable.selectJoined(new Table.Join[] {
                     new Table.Join("organizationid", Organization.class, "id"),
                     new Table.Join(PlacesOrganization.class, "f1.organizationid = f0.id"),
                     new Table.Join(Place.class, "f2.id = f1.placeid"),
                     new Table.Join(Group.class, "f3.id = f2.groupid"),
             }, null, null, null);
 
-            for (Pair<Entity[], Ad> res : placesOrganizations) {
+            for (Pair<Entity[], Ad> res : ads) {
                 Organization organization = (Organization) res.first[0];
                 Place place = (Place) res.first[2];
                 Group group = (Group) res.first[3];
